@@ -182,7 +182,7 @@ public class Header2 extends LinearLayout {
         // Example: lat 40.1 and lon -74.2 give "google.navigation:q=40.1,-74.2".
         String arg1 = SpaHome.lat + "," + SpaHome.lon;
         String url = "google.navigation:q=" + arg1;
-        if (Globals.isKindleFire()) {
+        if (isKindleFire()) {
             // Kindle devices get a web maps link rather than the navigation scheme.
             url = "http://maps.google.com/?q=" + arg1;
         }
