@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvarix.salonlaurie.products.Categories;
+import com.fenvarix.salonserver.SalonServer;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
@@ -21,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The app's start on this machine: Robolectric is the Android host. It starts the launcher screen,
- * prints what the screen shows and saves target/screenshots/start.png.
+ * The app's start on this machine: Robolectric is the Android host. It starts the launcher screen
+ * against the salon server's stand-in (or the server that -Dsalon.server names), prints what the
+ * screen shows and saves target/screenshots/start.png.
  * Run: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("salon.server", "").isEmpty()) {
+            System.setProperty("salon.server", new SalonServer(0).base());
+        }
         // Android creates the providers that the manifest declares; Robolectric leaves that to the run.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.fenvarix.salonlaurie.com.squareup.picasso");
         Categories screen = Robolectric.buildActivity(Categories.class).setup().get();
@@ -49,6 +55,9 @@ public class StartApp {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+            System.out.println("Alert: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
     }

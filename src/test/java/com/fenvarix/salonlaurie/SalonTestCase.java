@@ -1,13 +1,20 @@
 package com.fenvarix.salonlaurie;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.fenvarix.salonlaurie.constants.Globals;
+import com.fenvarix.salonserver.SalonServer;
 import com.squareup.picasso.PicassoProvider;
+import com.stripe.android.Stripe;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,14 +23,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts screens as Android would, and waits for their background requests. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SalonTestCase {
 
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws Exception {
+        // One stand-in server for the whole run: Globals reads its address once.
+        if (System.getProperty("salon.server") == null) {
+            System.setProperty("salon.server", new SalonServer(0).base());
+        }
         Robolectric.setupContentProvider(PicassoProvider.class, "com.fenvarix.salonlaurie.com.squareup.picasso");
+        Globals.cartList = null;
+        Globals.savedActivities.clear();
+        Globals.LOGIN_TYPE = 0;
+        Stripe.approvePayments(false);
     }
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -51,5 +67,35 @@ public abstract class SalonTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Taps a button of the dialog on top, e.g. AlertDialog.BUTTON_POSITIVE. */
+    protected static void tapDialog(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that this one started last, checked to be the expected one. */
+    protected static Intent started(Activity screen, Class<? extends Activity> expected) {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(expected.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
     }
 }

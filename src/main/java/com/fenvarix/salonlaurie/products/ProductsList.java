@@ -198,7 +198,7 @@ public class ProductsList extends Activity {
             desc.setText(catListN.get(i).get("price"));
             // The "image" value holds the server's thumb path, which is appended to the store
             // image directory.
-            Picasso.get().load("http://dev.shop.example/store/image/"+catListN.get(i).get("image")).placeholder(R.drawable.loading_icon).into(image);
+            Picasso.get().load(Globals.STORE_IMAGES+catListN.get(i).get("image")).placeholder(R.drawable.loading_icon).into(image);
             Log.d("MainActivity", "getView: "+catListN.get(i).get("image"));
 
             return vi;

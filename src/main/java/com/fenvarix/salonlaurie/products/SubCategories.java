@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the subcategories under the fixed parent category "59". Tapping one opens ProductsList for
+ * Lists the subcategories of the category sent in the "id" extra. Tapping one opens ProductsList for
  * it.
  */
 public class SubCategories extends Activity {
@@ -48,8 +48,8 @@ public class SubCategories extends Activity {
         Header header = (Header) findViewById(R.id.header);
         header.setActivityAndTitle(this, "Shop");
         Log.d("MainActivity", "onCreate: "+getIntent().getStringExtra("name") );
-        // The parent category is fixed here; the "name" extra is only logged.
-        pathId = "59";
+        // The parent category is the one Categories sent; the "name" extra is only logged.
+        pathId = getIntent().getStringExtra("id");
         catListView = (ListView) findViewById(R.id.listView1);
         adapter = new ProdAdapter(ctx);
         catListView.setAdapter(adapter);
