@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvarix.salonlaurie.constants.Globals;
+import com.fenvarix.salonlaurie.products.ProductObj;
 import com.fenvarix.salonserver.SalonServer;
 import com.squareup.picasso.PicassoProvider;
 import com.stripe.android.Stripe;
@@ -97,5 +98,16 @@ public abstract class SalonTestCase {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(expected.getName(), next == null ? null : next.getComponent().getClassName());
         return next;
+    }
+
+    protected static void addToCart(String id, String subid, float price, int quantity) {
+        ProductObj product = new ProductObj();
+        product.setId(id);
+        product.setSubid(subid);
+        product.setName("Product " + id);
+        product.setPrice(price);
+        product.setWeight(1.5f);
+        product.setQuantity(quantity);
+        Globals.addToCart(product);
     }
 }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -273,7 +274,7 @@ public class CartCheckout extends Activity
         @Override
         protected String doInBackground(Void... arg0)
         {
-            String result="";
+            String result=ServerMethod.getSourceCode(Globals.PROD_COUPON+"&coupon="+Uri.encode(couponStr));
             return result;
         }
         

@@ -1,4 +1,4 @@
-package com.fenvarix.salonlaurie;
+package com.fenvarix.salonlaurie.products;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,15 +14,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.fenvarix.salonlaurie.R;
+import com.fenvarix.salonlaurie.SalonTestCase;
 import com.fenvarix.salonlaurie.constants.Globals;
 import com.fenvarix.salonlaurie.integration.BookLogin;
-import com.fenvarix.salonlaurie.products.CartList;
-import com.fenvarix.salonlaurie.products.Categories;
-import com.fenvarix.salonlaurie.products.GuestDetails;
-import com.fenvarix.salonlaurie.products.ProductDescription;
-import com.fenvarix.salonlaurie.products.ProductObj;
-import com.fenvarix.salonlaurie.products.ProductsList;
-import com.fenvarix.salonlaurie.products.SubCategories;
 
 import java.time.Duration;
 
@@ -150,17 +145,6 @@ public class ShopTest extends SalonTestCase {
         tap(plain, R.id.addToCart);
         assertEquals("0", Globals.cartList.get(2).getSubid());
         assertEquals(18.5f, Globals.cartList.get(2).getPrice(), 0.001);
-    }
-
-    static void addToCart(String id, String subid, float price, int quantity) {
-        ProductObj product = new ProductObj();
-        product.setId(id);
-        product.setSubid(subid);
-        product.setName("Product " + id);
-        product.setPrice(price);
-        product.setWeight(1.5f);
-        product.setQuantity(quantity);
-        Globals.addToCart(product);
     }
 
     @Test
