@@ -167,9 +167,17 @@ public class CheckoutTest extends SalonTestCase {
         card(screen, "4242 4242 4242 4242", "1", "40", "123");
         waitForDialog("has been sent to the store");
         assertTrue(dialogMessage().startsWith("your Order with ID#"));
+        String orderId = dialogMessage().replaceAll("\\D", "");
         tapDialog(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(Globals.cartList.isEmpty());
         assertTrue(screen.isFinishing());
+
+        // The order is kept for the client: the order list shows it.
+        OrderList orders = start(OrderList.class, null);
+        android.widget.AdapterView<?> list = orders.findViewById(R.id.listView1);
+        waitUntil(() -> list.getChildCount() > 0);
+        assertEquals("Order #" + orderId, text(list.getChildAt(list.getChildCount() - 1), R.id.title));
+        assertEquals("Status : Pending", text(list.getChildAt(list.getChildCount() - 1), R.id.desc));
     }
 
     @Test
