@@ -30,12 +30,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SalonTestCase {
 
-    @Before
-    public void setUpHost() throws Exception {
-        // One stand-in server for the whole run: Globals reads its address once.
+    // One stand-in server for the whole run, set before any test touches Globals, which reads its
+    // address once.
+    static {
         if (System.getProperty("salon.server") == null) {
-            System.setProperty("salon.server", new SalonServer(0).base());
+            try {
+                System.setProperty("salon.server", new SalonServer(0).base());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
+    }
+
+    @Before
+    public void setUpHost() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.fenvarix.salonlaurie.com.squareup.picasso");
         Globals.cartList = null;
         Globals.savedActivities.clear();
