@@ -103,7 +103,7 @@ public class HeaderTest extends SalonTestCase {
         Staff2.staff2Obj = null;
         Staff2 staff = start(Staff2.class, null);
         tap(staff, R.id.shareimage);
-        Globals.Special_Image = Globals.STORE_CATEGORIES; // not an image
+        Globals.Special_Image = ""; // no image to download
         SpecialsImage special = start(SpecialsImage.class, null);
         tap(special, R.id.shareimage);
         for (int i = 0; i < 20; i++) {
