@@ -39,6 +39,7 @@ public class StartApp {
         if (System.getProperty("salon.server", "").isEmpty()) {
             System.setProperty("salon.server", new SalonServer(0).base());
         }
+        System.out.println("Salon server: " + System.getProperty("salon.server"));
         // Android creates the providers that the manifest declares; Robolectric leaves that to the run.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.fenvarix.salonlaurie.com.squareup.picasso");
         Categories screen = Robolectric.buildActivity(Categories.class).setup().get();
