@@ -35,11 +35,6 @@ public class AccountTest extends SalonTestCase {
         Globals.savePreferences(app, "client_id", clientId);
     }
 
-    static void waitForAlert(String message) {
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && dialogMessage().equals(message));
-    }
-
     @Test
     public void ordersListTheClientsOrdersAndOpenOne() {
         logIn("5501", "880");

@@ -86,6 +86,12 @@ public abstract class SalonTestCase {
         return text(screen.getWindow().getDecorView(), id);
     }
 
+    /** Waits for a showing alert whose message holds the text. */
+    protected static void waitForAlert(String part) {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && dialogMessage().contains(part));
+    }
+
     protected static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }

@@ -28,11 +28,6 @@ public class CheckoutTest extends SalonTestCase {
         ((EditText) screen.findViewById(id)).setText(value);
     }
 
-    static void waitForDialog(String part) {
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && dialogMessage().contains(part));
-    }
-
     @Test
     public void loginSavesTheClientAndGoesOnToShippingDetails() {
         Globals.LOGIN_TYPE = 4;
@@ -57,7 +52,7 @@ public class CheckoutTest extends SalonTestCase {
         assertEquals("Please enter password", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.password, "wrong");
         tap(screen, R.id.login);
-        waitForDialog("Invalid email or password.");
+        waitForAlert("Invalid email or password.");
         assertEquals("", Globals.loadPreferences(screen, "slc_id"));
     }
 
@@ -116,7 +111,7 @@ public class CheckoutTest extends SalonTestCase {
 
         // Texas has no USPS group: the quotes read before it stay, and the alert shows.
         chooseState(screen, "75010", 2);
-        waitForDialog("Please select valid state/zipcode");
+        waitForAlert("Please select valid state/zipcode");
         assertEquals(2, screen.shippingchargeslist.size());
         tap(screen, R.id.next);
         assertEquals("Please select shipping method", ShadowToast.getTextOfLatestToast());
@@ -165,7 +160,7 @@ public class CheckoutTest extends SalonTestCase {
 
         Stripe.approvePayments(true);
         card(screen, "4242 4242 4242 4242", "1", "40", "123");
-        waitForDialog("has been sent to the store");
+        waitForAlert("has been sent to the store");
         assertTrue(dialogMessage().startsWith("your Order with ID#"));
         String orderId = dialogMessage().replaceAll("\\D", "");
         tapDialog(AlertDialog.BUTTON_NEUTRAL);
