@@ -307,7 +307,7 @@ public class Header2 extends LinearLayout {
 
     /**
      * Always writes to <external storage>/special/image.jpg, so each share replaces the previous
-     * file. The Uri is returned even when compression throws.
+     * file. Null when the file cannot be written.
      */
     private Uri saveBitmapImage(Bitmap bitmap) {
         File file = null;
@@ -323,8 +323,10 @@ public class Header2 extends LinearLayout {
         try {
             out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         Uri uriSavedImage = Uri.fromFile(file);
         return uriSavedImage;
@@ -343,6 +345,8 @@ public class Header2 extends LinearLayout {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

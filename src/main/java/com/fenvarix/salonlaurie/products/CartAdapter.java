@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class CartAdapter extends BaseAdapter
 {
     private Activity activity;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     
     ArrayList<ProductObj> prodList;
     public CartAdapter(Activity a, ArrayList<ProductObj> d)

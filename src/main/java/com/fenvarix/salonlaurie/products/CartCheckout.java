@@ -141,7 +141,7 @@ public class CartCheckout extends Activity
                     Toast.makeText(getApplicationContext(),"Please enter card number",Toast.LENGTH_SHORT).show();
                 else if(cardExpStr.length()==0 || !cardExpStr.matches("([0-9]{2})/([0-9]{4})"))
                     Toast.makeText(getApplicationContext(),"Please enter valid card expiry date",Toast.LENGTH_SHORT).show();
-                else if(cardCVVStr.length()<3 || cardCVVStr.length()>3)
+                else if(cardCVVStr.length()<3 || cardCVVStr.length()>4)
                     Toast.makeText(getApplicationContext(),"Please enter valid cvv",Toast.LENGTH_SHORT).show();
                 else
                 {
@@ -296,6 +296,12 @@ public class CartCheckout extends Activity
                     float discount=Float.parseFloat(couponObj.getString("discount"));
                     float minAmt=Float.parseFloat(couponObj.getString("total"));
                     setPaymentValues(discount,op,minAmt);
+                    // setPaymentValues takes no fixed discount from a cart below the coupon's minimum
+                    if(op.equalsIgnoreCase("F") && Globals.getTotalPrice()<minAmt)
+                    {
+                        promocodeStatus.setTextColor(Color.RED);
+                        promocodeStatus.setText(String.format("Promocode needs a cart amount of $%.2f or more.",minAmt));
+                    }
                     
                 } else
                 {
@@ -306,6 +312,7 @@ public class CartCheckout extends Activity
             catch (JSONException e)
             {
                 e.printStackTrace();
+                Globals.showAlert(ctx,"","Error occured, Please try again later..");
             }
         }
     }
@@ -479,6 +486,7 @@ public class CartCheckout extends Activity
             catch (JSONException e)
             {
                 e.printStackTrace();
+                Globals.showAlert(ctx,"","Please try again later");
             }
         }
     }

@@ -100,7 +100,7 @@ public class Categories extends Activity {
 			catList.clear();
 			try {
 				// Expects {"category":[{"name":...,"category_id":...}]}. A bad entry ends the
-				// loop, and entries already added are kept.
+				// loop and drops the entries already added.
 				JSONObject jsonobject = new JSONObject(result);
 				JSONArray jsonarray = jsonobject.getJSONArray("category");
 				for (int i = 0; i < jsonarray.length(); i++) {
@@ -112,6 +112,7 @@ public class Categories extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				catList.clear();
 			}
 			if (catList.size() == 0) {
 				Globals.showAlertAndGoBack(ctx, "",

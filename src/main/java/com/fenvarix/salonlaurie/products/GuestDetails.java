@@ -171,10 +171,12 @@ public class GuestDetails extends Activity {
 									return;
 								}
 								// stateid is the zone_id, kept in the model's url field. Choosing
-								// a state starts a new quote fetch; the shipping method already
-								// shown is not cleared.
+								// a state starts a new quote fetch and clears the shipping method
+								// quoted for the previous state.
 								state.setText(states.get(paramInt).getTitle());
 								stateid = states.get(paramInt).getUrl();
+								shippingmethod.setText("");
+								shipping_cost = null;
 								new ShippingList(stateid, zip.getText()
 										.toString()).execute();
 							}

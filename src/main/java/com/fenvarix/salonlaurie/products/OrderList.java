@@ -153,8 +153,8 @@ public class OrderList extends Activity {
             // Clearing first makes a repeated run replace the list instead of appending to it.
             OrderList.this.orderList.clear();
 
-            // A JSONException stops the loop. Orders parsed before the failing element stay in the
-            // list and later ones are dropped.
+            // A JSONException stops the loop and drops the orders parsed before the failing
+            // element.
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray ordersArray = jsonObject.getJSONArray("result");
@@ -174,12 +174,12 @@ public class OrderList extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                OrderList.this.orderList.clear();
             }
-            // Runs even after a parse error, so the list shows whatever was kept.
             OrderList.this.adapter.notifyDataSetChanged();
 
-            // An empty "result" array and a failure before the first order both leave zero
-            // entries, and both lead to this alert.
+            // An empty "result" array and a parse failure both leave zero entries, and both lead
+            // to this alert.
             if (OrderList.this.orderList.size() == 0) {
                 Globals.showAlertAndGoBack(OrderList.this.ctx, "", "No orders found");
             }

@@ -132,6 +132,11 @@ public class ProductDescription extends Activity {
             @Override
             public void onClick(View view) {
 
+                // weight stays "" when the product's details did not load, so there is nothing to add
+                if (weight.isEmpty()) {
+                    Utils.showIosAlert(ProductDescription.this, "Cart", "Product details could not be loaded. Please try again later.");
+                    return;
+                }
                 // products without size options use the base price and sub id "0"
                 if(productsVarient==null||productsVarient.size()==0){
                     finalpriceAmt=priceAmt;
@@ -249,7 +254,7 @@ public class ProductDescription extends Activity {
                 // it.
                 ProductDescription.this.priceAmt = Float.parseFloat(jobj.getString("price").replace("$",""));
                 // relative links in the description are prefixed with the shop base address
-                ProductDescription.this.desc.setText(Html.fromHtml(jobj.getString("description").replace("href=\"", "href=\" http://shop.example/store/")));
+                ProductDescription.this.desc.setText(Html.fromHtml(jobj.getString("description").replaceAll("href=\"(?!https?://)", "href=\"http://shop.example/store/")));
                 Picasso.get().
                         load(jobj.getString("thumb"))
                         .placeholder(R.drawable.loading_icon)

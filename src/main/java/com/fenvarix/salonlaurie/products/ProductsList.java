@@ -137,11 +137,11 @@ public class ProductsList extends Activity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // the adapter may show a filtered list, so take the item it displays
                 List<HashMap<String, String>> shown = adapter.catListN;
-                // ids[1] is the piece after the first '&' of the href extra. That extra must
-                // contain at least one '&', or indexing throws.
+                // ids[1] is the "path=..." piece after the first '&' of the href extra. That extra
+                // must contain at least one '&', or indexing throws.
                 String[] ids = pathId.split("&");
                 Intent intent = new Intent(ProductsList.this, ProductDescription.class);
-                intent.putExtra("url", Globals.STORE_PRODUCTS_DETAILS + "&path=" + ids[1] + "&product_id=" + shown.get(i).get("id"));
+                intent.putExtra("url", Globals.STORE_PRODUCTS_DETAILS + "&" + ids[1] + "&product_id=" + shown.get(i).get("id"));
                 intent.putExtra("name", shown.get(i).get("name"));
                 intent.putExtra("product_id", shown.get(i).get("id"));
                 startActivity(intent);
@@ -245,9 +245,9 @@ public class ProductsList extends Activity {
                     catList.add(map);
                 }
             } catch (JSONException e) {
-                // After a parse failure, catList keeps whatever entries were read before it; a
-                // malformed response leaves the list empty.
+                // A malformed response counts as no items, even after some entries were read.
                 e.printStackTrace();
+                catList.clear();
             }
             // An empty result, including one from a failed parse, shows the alert and leaves the
             // screen.

@@ -144,10 +144,11 @@ public class SubCategories extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                catList.clear();
             }
 
             // Reached with an empty list both when the server returns no items and when parsing
-            // fails at the first entry.
+            // fails at any entry.
             if (catList.size()==0) {
                 Globals.showAlertAndGoBack(ctx,"","No items found at this time. please check back later");
             }

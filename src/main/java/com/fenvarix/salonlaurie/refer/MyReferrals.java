@@ -185,8 +185,9 @@ public class MyReferrals extends Activity {
                     }
                 }
             } catch (JSONException e) {
-                // A parse failure keeps any referrals read before it, and the screen stays open.
+                // A parse failure shows an alert and leaves the screen.
                 e.printStackTrace();
+                Utils.showIosAlertAndGoBack((Activity) ctx,"","Error. Please try again later");
             }
             adapter.notifyDataSetChanged();
         }

@@ -116,9 +116,13 @@ public class CheckoutTest extends SalonTestCase {
         tap(screen, R.id.next);
         assertEquals("Please select shipping method", ShadowToast.getTextOfLatestToast());
 
+        // A method quoted for one state is cleared when another state is chosen.
+        tap(screen, R.id.shipping_method);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         chooseState(screen, "10001", 1);
         waitUntil(() -> screen.shippingchargeslist.isEmpty());
         assertEquals("Please select valid state/zipcode", dialogMessage());
+        assertEquals("", text(screen, R.id.shipping_method));
     }
 
     static CartCheckout checkout() {
@@ -192,6 +196,8 @@ public class CheckoutTest extends SalonTestCase {
         Globals.cartList.remove(0);
         applyCode(screen, "TAKE5");
         assertEquals("CART AMOUNT: $18.50", text(screen, R.id.cartAmount));
+        assertEquals("Promocode needs a cart amount of $50.00 or more.", status.getText().toString());
+        assertEquals(Color.RED, status.getCurrentTextColor());
     }
 
     @Test
@@ -201,14 +207,26 @@ public class CheckoutTest extends SalonTestCase {
         assertEquals("Please enter card number", ShadowToast.getTextOfLatestToast());
         card(screen, "4242424242424242", "12", "203", "123");
         assertEquals("Please enter valid card expiry date", ShadowToast.getTextOfLatestToast());
-        card(screen, "4242424242424242", "12", "2030", "1234");
+        card(screen, "4242424242424242", "12", "2030", "12345");
         assertEquals("Please enter valid cvv", ShadowToast.getTextOfLatestToast());
         card(screen, "4242424242424241", "12", "2030", "123");
         assertEquals("Card details are invalid. Enter valid data", dialogMessage());
         card(screen, "4242424242424242", "13", "2030", "123");
         assertEquals("Card details are invalid. Enter valid data", dialogMessage());
-        card(screen, "4242424242424242", "12", "2030", "123");
+        card(screen, "378282246310005", "12", "2030", "1234");
         assertEquals("Validation Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(2, Globals.cartList.size());
+
+        // A paid order whose answer can't be read is reported, and the cart stays.
+        String orderAddress = Globals.PROD_ORDER;
+        Globals.PROD_ORDER = Globals.STORE_IMAGES + "order.png";
+        try {
+            Stripe.approvePayments(true);
+            card(screen, "4242424242424242", "12", "2030", "123");
+            waitForAlert("Please try again later");
+        } finally {
+            Globals.PROD_ORDER = orderAddress;
+        }
         assertEquals(2, Globals.cartList.size());
     }
 }

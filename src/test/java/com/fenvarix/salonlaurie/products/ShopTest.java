@@ -85,6 +85,7 @@ public class ShopTest extends SalonTestCase {
         tapRow(grid, 0);
         Intent next = started(screen, ProductDescription.class);
         assertEquals("103", next.getStringExtra("product_id"));
+        assertEquals(Globals.STORE_PRODUCTS_DETAILS + "&path=59&product_id=103", next.getStringExtra("url"));
         assertEquals("Color Care Shampoo", next.getStringExtra("name"));
         search.setText("");
         waitUntil(() -> grid.getChildCount() == 3);
@@ -145,6 +146,16 @@ public class ShopTest extends SalonTestCase {
         tap(plain, R.id.addToCart);
         assertEquals("0", Globals.cartList.get(2).getSubid());
         assertEquals(18.5f, Globals.cartList.get(2).getPrice(), 0.001);
+    }
+
+    @Test
+    public void aProductThatDidNotLoadIsNotAdded() {
+        ProductDescription screen = start(ProductDescription.class, new Intent().putExtra("product_id", "999")
+                .putExtra("url", Globals.STORE_PRODUCTS_DETAILS + "&amp;path=59&amp;product_id=999"));
+        waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        tap(screen, R.id.addToCart);
+        assertEquals("Product details could not be loaded. Please try again later.", dialogMessage());
+        assertNull(Globals.cartList);
     }
 
     @Test
