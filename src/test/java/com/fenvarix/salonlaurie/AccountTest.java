@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9 to J12: orders, order details, referrals and rewards of the logged-in client. */
+/** Orders, order details, referrals and rewards of the logged-in client. */
 public class AccountTest extends SalonTestCase {
 
     static void logIn(String slcId, String clientId) {

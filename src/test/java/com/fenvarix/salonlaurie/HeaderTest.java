@@ -22,7 +22,7 @@ import com.fenvarix.salonlaurie.refer.RewardInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J13 and J14: the header bars on the screens that host them. */
+/** The header bars on the screens that host them. */
 public class HeaderTest extends SalonTestCase {
 
     static final String SPECIAL = "Check out the " + Globals.SALON_NAME + " special!";

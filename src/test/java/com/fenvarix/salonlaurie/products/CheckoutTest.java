@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 to J8: login, shipping details and checkout. */
+/** Login, shipping details and checkout. */
 public class CheckoutTest extends SalonTestCase {
 
     static void type(android.app.Activity screen, int id, String value) {

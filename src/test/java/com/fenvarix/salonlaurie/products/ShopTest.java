@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 to J5: categories, subcategories, products, product details and the cart. */
+/** Categories, subcategories, products, product details and the cart. */
 public class ShopTest extends SalonTestCase {
 
     static void tapRow(AdapterView<?> list, int position) {
