@@ -69,65 +69,65 @@ public class ProductDescription extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.product_desc);
-        this.ctx = this;
+        setContentView(R.layout.product_desc);
+        ctx = this;
         Globals.savedActivities.add(this);
-        this.imageLoader = new ImageLoader(this.ctx);
+        imageLoader = new ImageLoader(ctx);
 
-        this.url = this.getIntent().getStringExtra("url");
-        this.productID = this.getIntent().getStringExtra("product_id");
-        this.name = this.getIntent().getStringExtra("name");
-        this.header = this.findViewById(R.id.header);
+        url = getIntent().getStringExtra("url");
+        productID = getIntent().getStringExtra("product_id");
+        name = getIntent().getStringExtra("name");
+        header = findViewById(R.id.header);
 
         // The header shows the cart count, and a null cartList counts as "0".
         if (Globals.cartList == null) {
-            this.header.setActivityAndTitle(this, "Details", "0");
+            header.setActivityAndTitle(this, "Details", "0");
         } else {
-            this.header.setActivityAndTitle(this, "Details", "" + Globals.cartList.size());
+            header.setActivityAndTitle(this, "Details", "" + Globals.cartList.size());
         }
-        this.image = this.findViewById(R.id.image);
-        this.title = this.findViewById(R.id.title_detail);
-        this.varient = this.findViewById(R.id.product_varient);
-        this.title.setText(this.name);
-        this.price = this.findViewById(R.id.price);
-        this.desc = this.findViewById(R.id.desc);
-        this.quantityText = this.findViewById(R.id.quantity);
-        this.quantity = 1;
-        this.addToCart = this.findViewById(R.id.addToCart);
-        this.viewCart = this.findViewById(R.id.viewCart);
-        this.plus = this.findViewById(R.id.increase);
-        this.minus = this.findViewById(R.id.decrease);
-        this.desc.setMovementMethod(LinkMovementMethod.getInstance());
+        image = findViewById(R.id.image);
+        title = findViewById(R.id.title_detail);
+        varient = findViewById(R.id.product_varient);
+        title.setText(name);
+        price = findViewById(R.id.price);
+        desc = findViewById(R.id.desc);
+        quantityText = findViewById(R.id.quantity);
+        quantity = 1;
+        addToCart = findViewById(R.id.addToCart);
+        viewCart = findViewById(R.id.viewCart);
+        plus = findViewById(R.id.increase);
+        minus = findViewById(R.id.decrease);
+        desc.setMovementMethod(LinkMovementMethod.getInstance());
 
-        this.plus.setOnClickListener(new View.OnClickListener() {
+        plus.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                ProductDescription.this.quantity++;
-                ProductDescription.this.setQuantity();
+                quantity++;
+                setQuantity();
             }
         });
-        this.minus.setOnClickListener(new View.OnClickListener() {
+        minus.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 // Quantity never goes below 1.
-                if (ProductDescription.this.quantity > 1) {
-                    ProductDescription.this.quantity--;
+                if (quantity > 1) {
+                    quantity--;
                 }
-                ProductDescription.this.setQuantity();
+                setQuantity();
 
             }
         });
-        this.viewCart.setOnClickListener(new View.OnClickListener() {
+        viewCart.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(ProductDescription.this, CartList.class);
-                ProductDescription.this.startActivity(i);
+                startActivity(i);
             }
         });
-        this.addToCart.setOnClickListener(new View.OnClickListener() {
+        addToCart.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -166,13 +166,13 @@ public class ProductDescription extends Activity {
                 if (product_subID != null && !product_subID.isEmpty()) {
 
                 ProductObj product = new ProductObj();
-                product.setQuantity(ProductDescription.this.quantity);
+                product.setQuantity(quantity);
                 product.setPrice(finalpriceAmt);
                     Log.d("MainActivity", "onClick: price value "+priceAmt+"  ....."+finalpriceAmt);
-                product.setName(ProductDescription.this.name);
-                product.setId(ProductDescription.this.productID);
-                product.setSubid(ProductDescription.this.product_subID);
-                    product.setDesc(ProductDescription.this.descStr);
+                product.setName(name);
+                product.setId(productID);
+                product.setSubid(product_subID);
+                    product.setDesc(descStr);
                     product.setImage1(product_image);
                     // weight must parse as a float. It holds either the product's value or the
                     // value of the last option tapped.
@@ -183,21 +183,20 @@ public class ProductDescription extends Activity {
 
                 // Refreshes the header count after the add.
                 if (Globals.cartList == null) {
-                    ProductDescription.this.header.setActivityAndTitle(ProductDescription.this, "Details", "0");
+                    header.setActivityAndTitle(ProductDescription.this, "Details", "0");
                 } else {
-                    ProductDescription.this.header.setActivityAndTitle(ProductDescription.this, "Details", "" + Globals.cartList.size());
+                    header.setActivityAndTitle(ProductDescription.this, "Details", "" + Globals.cartList.size());
                 }
                 } else {
-                    Utils.showIosAlert(ProductDescription.this, ProductDescription.this.name, "Please select size");
+                    Utils.showIosAlert(ProductDescription.this, name, "Please select size");
                 }
             }
         });
 
         // Shows the starting quantity of 1 before the product data arrives.
-        this.setQuantity();
+        setQuantity();
 
-        GetCategories asyncTask = new GetCategories();
-        asyncTask.execute();
+        new GetProductDetails().execute();
 
     }
 
@@ -208,31 +207,31 @@ public class ProductDescription extends Activity {
     protected void onRestart() {
         super.onRestart();
         if (Globals.cartList == null) {
-            this.header.setActivityAndTitle(this, "Details", "0");
+            header.setActivityAndTitle(this, "Details", "0");
         } else {
-            this.header.setActivityAndTitle(this, "Details", "" + Globals.cartList.size());
+            header.setActivityAndTitle(this, "Details", "" + Globals.cartList.size());
         }
     }
 
     /**
      * Loads this product's details from url and builds the size buttons.
      */
-    class GetCategories extends AsyncTask<Void, String, String> {
+    class GetProductDetails extends AsyncTask<Void, String, String> {
         ProgressDialog pd;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.pd = new ProgressDialog(ProductDescription.this.ctx);
-            this.pd.setMessage("Loading..");
-            this.pd.show();
+            pd = new ProgressDialog(ctx);
+            pd.setMessage("Loading..");
+            pd.show();
         }
 
         @Override
         protected String doInBackground(Void... params) {
             // Turns "&amp;" back into "&" before the request, e.g. "a=1&amp;b=2" becomes
             // "a=1&b=2".
-            String resp = ServerMethod.getSourceCode(ProductDescription.this.url.replace("&amp;", "&"));
+            String resp = ServerMethod.getSourceCode(url.replace("&amp;", "&"));
             Log.d("MainActivity", "doInBackground:dafdafsd "+resp);
             return resp;
         }
@@ -240,7 +239,7 @@ public class ProductDescription extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            this.pd.dismiss();
+            pd.dismiss();
 
             // Every "amp;" is removed from the response, so "&amp;" entities become "&" before
             // JSON parsing.
@@ -248,13 +247,13 @@ public class ProductDescription extends Activity {
             try {
                 final JSONObject jobj = new JSONObject(result);
 
-                ProductDescription.this.price.setText( jobj.getString("price"));
+                price.setText( jobj.getString("price"));
                 // The price text is parsed with "$" removed, e.g. "$24.00" becomes 24.0. It is set
                 // before the option buttons exist, so their handlers can add to or subtract from
                 // it.
-                ProductDescription.this.priceAmt = Float.parseFloat(jobj.getString("price").replace("$",""));
+                priceAmt = Float.parseFloat(jobj.getString("price").replace("$",""));
                 // relative links in the description are prefixed with the shop base address
-                ProductDescription.this.desc.setText(Html.fromHtml(jobj.getString("description").replaceAll("href=\"(?!https?://)", "href=\"http://shop.example/store/")));
+                desc.setText(Html.fromHtml(jobj.getString("description").replaceAll("href=\"(?!https?://)", "href=\"http://shop.example/store/")));
                 Picasso.get().
                         load(jobj.getString("thumb"))
                         .placeholder(R.drawable.loading_icon)
@@ -273,12 +272,12 @@ public class ProductDescription extends Activity {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(0);
                 JSONArray gallery = jsonObject.getJSONArray("product_option_value");
 
-                LinearLayout ll = ProductDescription.this.findViewById(R.id.product_varient);
+                LinearLayout ll = findViewById(R.id.product_varient);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 ll.setOrientation(LinearLayout.HORIZONTAL);
                 for (int i = 0; i < gallery.length(); i++) {
                     final JSONObject jsonObject1 = (JSONObject) gallery.get(i);
-                    final Button button = new Button(ProductDescription.this.ctx);
+                    final Button button = new Button(ctx);
                     button.setText(jsonObject1.getString("name"));
                     // The button id is the option's index in the array, and changeButton matches
                     // on this id.
@@ -399,7 +398,7 @@ public class ProductDescription extends Activity {
             String message = buffer.toString();
             Log.v("ProductDescription", "message : " + message);
             Uri uri = Uri.parse("https://www.google.com/search?q=");
-            Intent viewIntent = new Intent("android.intent.action.VIEW",uri);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW,uri);
             startActivity(viewIntent);
             return true;
         }
@@ -411,6 +410,6 @@ public class ProductDescription extends Activity {
      * plus and minus buttons change what goes into the cart.
      */
     void setQuantity() {
-        this.quantityText.setText(this.quantity + "");
+        quantityText.setText(quantity + "");
     }
 }
