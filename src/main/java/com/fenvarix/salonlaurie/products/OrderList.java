@@ -34,24 +34,24 @@ import org.json.JSONObject;
  */
 public class OrderList extends Activity {
     Context ctx;
-    ListView orderListiew;
+    ListView orderListView;
     OrderAdapter adapter;
     List<HashMap<String, String>> orderList;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.prod_orderlist);
-        this.ctx = this;
+        setContentView(R.layout.prod_orderlist);
+        ctx = this;
 
-        Header header = this.findViewById(R.id.header);
+        Header header = findViewById(R.id.header);
         header.setActivityAndTitle(this, "Order History");
 
-        this.orderListiew = this.findViewById(R.id.listView1);
-        this.orderList = new ArrayList<HashMap<String, String>>();
-        this.adapter = new OrderAdapter(this.ctx);
-        this.orderListiew.setAdapter(this.adapter);
+        orderListView = findViewById(R.id.listView1);
+        orderList = new ArrayList<HashMap<String, String>>();
+        adapter = new OrderAdapter(ctx);
+        orderListView.setAdapter(adapter);
 
-        this.orderListiew.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -60,17 +60,16 @@ public class OrderList extends Activity {
                 // The products are passed to the detail screen as the order's raw JSON array text,
                 // and OrdersDetails parses it itself. The position indexes orderList directly
                 // because the adapter has exactly one row per map.
-                i.putExtra("product_data", OrderList.this.orderList.get(position).get("product_data"));
-                i.putExtra("title", "Order #" + OrderList.this.orderList.get(position).get("order_id"));
-                OrderList.this.startActivity(i);
+                i.putExtra("product_data", orderList.get(position).get("product_data"));
+                i.putExtra("title", "Order #" + orderList.get(position).get("order_id"));
+                startActivity(i);
 
             }
         });
 
         // Loading starts only after the adapter is attached, so the list stays empty until
         // onPostExecute fills orderList and notifies the adapter.
-        GetOrders getOrders = new GetOrders();
-        getOrders.execute();
+        new GetOrders().execute();
     }
 
     /**
@@ -83,12 +82,12 @@ public class OrderList extends Activity {
         ImageView imageView;
 
         public OrderAdapter(Context context) {
-            this.li = LayoutInflater.from(context);
+            li = LayoutInflater.from(context);
         }
 
         @Override
         public int getCount() {
-            return OrderList.this.orderList.size();
+            return orderList.size();
         }
 
         @Override
@@ -105,19 +104,19 @@ public class OrderList extends Activity {
         public View getView(final int pos, View convertView, ViewGroup parent) {
             // A new row is inflated on every call and convertView is ignored, so the orderid,
             // orderstatus and imageView fields only hold the most recently built row's views.
-            View v = this.li.inflate(R.layout.products_itemcell, null);
-            this.orderid = v.findViewById(R.id.title);
-            this.orderstatus = v.findViewById(R.id.desc);
-            this.orderstatus.setVisibility(View.VISIBLE);
+            View v = li.inflate(R.layout.products_itemcell, null);
+            orderid = v.findViewById(R.id.title);
+            orderstatus = v.findViewById(R.id.desc);
+            orderstatus.setVisibility(View.VISIBLE);
 
-            this.imageView = v.findViewById(R.id.image);
+            imageView = v.findViewById(R.id.image);
 
-            this.orderid.setText("Order #" + OrderList.this.orderList.get(pos).get("order_id"));
-            this.orderstatus.setText("Status : " + OrderList.this.orderList.get(pos).get("order_status"));
+            orderid.setText("Order #" + orderList.get(pos).get("order_id"));
+            orderstatus.setText("Status : " + orderList.get(pos).get("order_status"));
 
             // The shared cell layout has an image slot. Order rows hide it with GONE, so it takes
             // no space.
-            this.imageView.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
 
             return v;
         }
@@ -134,24 +133,23 @@ public class OrderList extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.pd = new ProgressDialog(OrderList.this.ctx);
-            this.pd.show();
+            pd = new ProgressDialog(ctx);
+            pd.show();
         }
 
         @Override
         protected String doInBackground(Void... params) {
-            String resp = ServerMethod.getOrdersList(Globals.URL_PROD_ORDERS,
-                    Globals.SALON_ID + "", Globals.loadPreferences(OrderList.this.ctx,
+            return ServerMethod.getOrdersList(Globals.URL_PROD_ORDERS,
+                    Globals.SALON_ID + "", Globals.loadPreferences(ctx,
                             "slc_id"));
-            return resp;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            this.pd.dismiss();
+            pd.dismiss();
             // Clearing first makes a repeated run replace the list instead of appending to it.
-            OrderList.this.orderList.clear();
+            orderList.clear();
 
             // A JSONException stops the loop and drops the orders parsed before the failing
             // element.
@@ -163,25 +161,25 @@ public class OrderList extends Activity {
                     JSONObject orderObject = jObject.getJSONObject("order");
                     JSONArray productArray = jObject.getJSONArray("order_product");
 
-                    HashMap<String, String> hashtable = new HashMap<String, String>();
-                    hashtable.put("order_id", orderObject.getString("order_id"));
-                    hashtable.put("order_status", orderObject.getString("order_status"));
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    map.put("order_id", orderObject.getString("order_id"));
+                    map.put("order_status", orderObject.getString("order_status"));
                     // The product array is kept as JSON text, e.g. "[{...},{...}]", so every map
                     // stays String to String.
-                    hashtable.put("product_data", productArray.toString());
+                    map.put("product_data", productArray.toString());
 
-                    OrderList.this.orderList.add(hashtable);
+                    orderList.add(map);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                OrderList.this.orderList.clear();
+                orderList.clear();
             }
-            OrderList.this.adapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
 
             // An empty "result" array and a parse failure both leave zero entries, and both lead
             // to this alert.
-            if (OrderList.this.orderList.size() == 0) {
-                Globals.showAlertAndGoBack(OrderList.this.ctx, "", "No orders found");
+            if (orderList.size() == 0) {
+                Globals.showAlertAndGoBack(ctx, "", "No orders found");
             }
         }
 

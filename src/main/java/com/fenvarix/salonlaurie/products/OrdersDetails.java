@@ -29,61 +29,61 @@ import org.json.JSONObject;
  */
 public class OrdersDetails extends Activity {
     Context ctx;
-    CartAdapter adapter;
+    ProductAdapter adapter;
     ListView productListView;
     List<HashMap<String, String>> productList;
     String orderData = "";
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.order_details);
-        this.ctx = this;
+        setContentView(R.layout.order_details);
+        ctx = this;
 
-        Header header = this.findViewById(R.id.header);
-        String title =  this.getIntent().getStringExtra("title");
+        Header header = findViewById(R.id.header);
+        String title =  getIntent().getStringExtra("title");
         header.setActivityAndTitle(this, title);
 
-        this.productList = new ArrayList<HashMap<String, String>>();
+        productList = new ArrayList<HashMap<String, String>>();
 
-        this.orderData = this.getIntent().getStringExtra("product_data");
+        orderData = getIntent().getStringExtra("product_data");
 
         try {
             // Parsing happens before the adapter is attached, so the first layout already sees
             // every product. A bad element stops the loop, and the products before it are kept.
-            JSONArray productArray = new JSONArray(this.orderData);
+            JSONArray productArray = new JSONArray(orderData);
             for (int i = 0; i < productArray.length(); i++) {
                 JSONObject jObject = productArray.getJSONObject(i);
-                HashMap<String, String> hashtable = new HashMap<String, String>();
-                hashtable.put("name", jObject.getString("name"));
-                hashtable.put("quantity", jObject.getString("quantity"));
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("name", jObject.getString("name"));
+                map.put("quantity", jObject.getString("quantity"));
                 // The row's "amount" comes from the server's "total" field, and getView parses it
                 // as a float.
-                hashtable.put("amount", jObject.getString("total"));
-                this.productList.add(hashtable);
+                map.put("amount", jObject.getString("total"));
+                productList.add(map);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        this.productListView = this.findViewById(R.id.listView1);
-        this.adapter = new CartAdapter(this.ctx);
-        this.productListView.setAdapter(this.adapter);
+        productListView = findViewById(R.id.listView1);
+        adapter = new ProductAdapter(ctx);
+        productListView.setAdapter(adapter);
     }
 
     /**
      * Read-only product rows; getItem returns the position.
      */
-    class CartAdapter extends BaseAdapter {
+    class ProductAdapter extends BaseAdapter {
         LayoutInflater li;
 
-        public CartAdapter(Context context) {
-            this.li = LayoutInflater.from(context);
+        public ProductAdapter(Context context) {
+            li = LayoutInflater.from(context);
         }
 
         @Override
         public int getCount() {
-            return OrdersDetails.this.productList.size();
+            return productList.size();
         }
 
         @Override
@@ -99,16 +99,16 @@ public class OrdersDetails extends Activity {
         @Override
         public View getView(final int pos, View convertView, ViewGroup parent) {
             // A new cell is inflated on every call and convertView is not reused.
-            View v = this.li.inflate(R.layout.cart_cell, null);
+            View v = li.inflate(R.layout.cart_cell, null);
             TextView productname = v.findViewById(R.id.title);
             TextView productPrice = v.findViewById(R.id.desc);
             TextView totalPrice = v.findViewById(R.id.price);
             ImageButton delete = v.findViewById(R.id.imageButton1);
 
-            productname.setText(OrdersDetails.this.productList.get(pos).get("name"));
+            productname.setText(productList.get(pos).get("name"));
             // The amount is formatted to two decimals, e.g. "12.5" becomes "$12.50". A non-numeric
             // total throws NumberFormatException here, while the row is being laid out.
-            productPrice.setText("Quantity: " + OrdersDetails.this.productList.get(pos).get("quantity") + ", Price: $" + String.format("%.2f", Float.parseFloat(OrdersDetails.this.productList.get(pos).get("amount"))));
+            productPrice.setText("Quantity: " + productList.get(pos).get("quantity") + ", Price: $" + String.format("%.2f", Float.parseFloat(productList.get(pos).get("amount"))));
             productPrice.setTextColor(Color.rgb(0, 0x80, 0));
             // The cart cell's delete button is made INVISIBLE, so it keeps its space, while the
             // price column is GONE and takes none.
