@@ -41,10 +41,10 @@ import org.json.JSONObject;
  */
 public class ProductsList extends Activity {
     Context ctx;
-    GridView catListView;
+    GridView productGrid;
     ProdAdapter adapter;
-    List<HashMap<String, String>> catList = new ArrayList<>();
-    String pathId = "";
+    List<HashMap<String, String>> productList = new ArrayList<>();
+    String href = "";
     ImageLoader imageLoader;
     EditText search;
     LinearLayout linearLayout;
@@ -60,9 +60,9 @@ public class ProductsList extends Activity {
         header.setActivityAndTitle(this, getIntent().getStringExtra("name"));
         // This is the full request URL built by SubCategories. It is used as-is for loading, and
         // split on '&' when a product is opened.
-        pathId = getIntent().getStringExtra("href");
+        href = getIntent().getStringExtra("href");
 
-        catListView = (GridView) findViewById(R.id.listView1);
+        productGrid = (GridView) findViewById(R.id.listView1);
 
 
 
@@ -84,39 +84,39 @@ public class ProductsList extends Activity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                List<HashMap<String,String>> cartlist2=new ArrayList<HashMap<String, String>>();
+                List<HashMap<String,String>> filteredList=new ArrayList<HashMap<String, String>>();
 
-                if (cartlist2.size()!=0){
-                    cartlist2.clear();
+                if (filteredList.size()!=0){
+                    filteredList.clear();
 
                 }
 
                 Log.d("MainActivity", "onTextChanged: outside "+s.toString());
-                for(HashMap prod:catList){
+                for(HashMap<String, String> prod:productList){
 
                     // The match is a case-insensitive substring test on the trimmed name; the
                     // query is lowercased but not trimmed. An empty query matches every item, so
                     // clearing the box shows the whole list again.
-                    if(((String)prod.get("name")).toLowerCase().trim().contains(s.toString().toLowerCase()) ) {
+                    if(prod.get("name").toLowerCase().trim().contains(s.toString().toLowerCase()) ) {
                         Log.d("MainActivity", "onTextChanged: inside "+s.toString());
 
-                        HashMap<String, String> list_map=new HashMap();
+                        HashMap<String, String> list_map=new HashMap<>();
 
-                        list_map.put("image",(String) prod.get("image"));
-                        list_map.put("id",(String) prod.get("id"));
-                        list_map.put("name",(String) prod.get("name"));
-                        list_map.put("desc",(String) prod.get("desc"));
-                        list_map.put("href",(String) prod.get("href"));
-                        list_map.put("weight",(String) prod.get("weight"));
-                        list_map.put("price",(String) prod.get("price"));
-                        cartlist2.add(list_map);
-                        Log.d("MainActivity", "onTextChanged: cartlist2 size"+cartlist2.size());
+                        list_map.put("image",prod.get("image"));
+                        list_map.put("id",prod.get("id"));
+                        list_map.put("name",prod.get("name"));
+                        list_map.put("desc",prod.get("desc"));
+                        list_map.put("href",prod.get("href"));
+                        list_map.put("weight",prod.get("weight"));
+                        list_map.put("price",prod.get("price"));
+                        filteredList.add(list_map);
+                        Log.d("MainActivity", "onTextChanged: filteredList size"+filteredList.size());
                     }
                 }
 
-                // The adapter now points at the filtered copy. catList itself is never changed by
-                // filtering, so each keystroke filters the full set again.
-                adapter.setdata(cartlist2);
+                // The adapter now points at the filtered copy. productList itself is never changed
+                // by filtering, so each keystroke filters the full set again.
+                adapter.setdata(filteredList);
                 adapter.notifyDataSetChanged();
             }
 
@@ -127,19 +127,19 @@ public class ProductsList extends Activity {
             }
         });
         adapter = new ProdAdapter(ctx);
-        // The adapter shares the catList instance, so the fill in GetCategories shows up with only
-        // notifyDataSetChanged. If text is typed before loading ends, the adapter keeps the
+        // The adapter shares the productList instance, so the fill in GetProducts shows up with
+        // only notifyDataSetChanged. If text is typed before loading ends, the adapter keeps the
         // filtered list until the text changes again.
-        adapter.setdata(catList);
-        catListView.setAdapter(adapter);
-        catListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        adapter.setdata(productList);
+        productGrid.setAdapter(adapter);
+        productGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // the adapter may show a filtered list, so take the item it displays
-                List<HashMap<String, String>> shown = adapter.catListN;
+                List<HashMap<String, String>> shown = adapter.shownList;
                 // ids[1] is the "path=..." piece after the first '&' of the href extra. That extra
                 // must contain at least one '&', or indexing throws.
-                String[] ids = pathId.split("&");
+                String[] ids = href.split("&");
                 Intent intent = new Intent(ProductsList.this, ProductDescription.class);
                 intent.putExtra("url", Globals.STORE_PRODUCTS_DETAILS + "&" + ids[1] + "&product_id=" + shown.get(i).get("id"));
                 intent.putExtra("name", shown.get(i).get("name"));
@@ -148,26 +148,25 @@ public class ProductsList extends Activity {
             }
         });
 
-        GetCategories getCategories = new GetCategories();
-        getCategories.execute();
+        new GetProducts().execute();
     }
 
     /**
-     * catListN is whichever list is on screen, either the full list or a filtered copy. getItem
-     * returns the position rather than the map, so callers read catListN directly.
+     * shownList is whichever list is on screen, either the full list or a filtered copy. getItem
+     * returns the position rather than the map, so callers read shownList directly.
      */
     class ProdAdapter extends BaseAdapter {
         LayoutInflater li;
         TextView item,desc;
         ImageView image;
 
-        List<HashMap<String, String>> catListN = new ArrayList<>();
+        List<HashMap<String, String>> shownList = new ArrayList<>();
         public ProdAdapter(Context ctx) {
             li = LayoutInflater.from(ctx);
         }
 
-        public void setdata(List<HashMap<String, String>> catList) {
-            this.catListN = catList;
+        public void setdata(List<HashMap<String, String>> productList) {
+            this.shownList = productList;
         }
 
         @Override
@@ -177,7 +176,7 @@ public class ProductsList extends Activity {
 
         @Override
         public int getCount() {
-            return catListN.size();
+            return shownList.size();
         }
 
         @Override
@@ -194,18 +193,18 @@ public class ProductsList extends Activity {
             desc = (TextView) vi.findViewById(R.id.pro_price);
             image = (ImageView) vi.findViewById(R.id.full_image_view);
 
-            item.setText(catListN.get(i).get("name"));
-            desc.setText(catListN.get(i).get("price"));
+            item.setText(shownList.get(i).get("name"));
+            desc.setText(shownList.get(i).get("price"));
             // The "image" value holds the server's thumb path, which is appended to the store
             // image directory.
-            Picasso.get().load(Globals.STORE_IMAGES+catListN.get(i).get("image")).placeholder(R.drawable.loading_icon).into(image);
-            Log.d("MainActivity", "getView: "+catListN.get(i).get("image"));
+            Picasso.get().load(Globals.STORE_IMAGES+shownList.get(i).get("image")).placeholder(R.drawable.loading_icon).into(image);
+            Log.d("MainActivity", "getView: "+shownList.get(i).get("image"));
 
             return vi;
         }
     }
 
-    class GetCategories extends AsyncTask<Void,String,String> {
+    class GetProducts extends AsyncTask<Void,String,String> {
         ProgressDialog pd;
         @Override
         protected void onPreExecute() {
@@ -219,9 +218,7 @@ public class ProductsList extends Activity {
         protected String doInBackground(Void... voids) {
             // Removing "amp;" turns HTML-escaped "&amp;" separators back into '&'. For example,
             // "x?a=1&amp;path=5" becomes "x?a=1&path=5".
-            String uri = pathId.replace("amp;", "");
-            String response = ServerMethod.getSourceCode(uri);
-            return response;
+            return ServerMethod.getSourceCode(href.replace("amp;", ""));
         }
 
         @Override
@@ -229,7 +226,7 @@ public class ProductsList extends Activity {
             super.onPostExecute(s);
             pd.dismiss();
             // Cleared first so that a repeated load does not append duplicates.
-            catList.clear();
+            productList.clear();
             try {
                 JSONArray mainArray = new JSONArray(s);
                 for (int i = 0; i < mainArray.length(); i++) {
@@ -242,16 +239,16 @@ public class ProductsList extends Activity {
                     map.put("href",obj.getString("href"));
                     map.put("weight",obj.getString("weight"));
                     map.put("price",obj.getString("price"));
-                    catList.add(map);
+                    productList.add(map);
                 }
             } catch (JSONException e) {
                 // A malformed response counts as no items, even after some entries were read.
                 e.printStackTrace();
-                catList.clear();
+                productList.clear();
             }
             // An empty result, including one from a failed parse, shows the alert and leaves the
             // screen.
-            if (catList.size()==0) {
+            if (productList.size()==0) {
                 Globals.showAlertAndGoBack(ctx,"","No items found at this time. please check back later");
             }
             adapter.notifyDataSetChanged();
