@@ -59,8 +59,7 @@ public class MyReferrals extends Activity {
         referralList = (ListView) findViewById(R.id.referralsList);
         referralList.setAdapter(adapter);
 
-        GetReferralsData getReferralsData = new GetReferralsData();
-        getReferralsData.execute();
+        new GetReferralsData().execute();
         noteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -174,7 +173,7 @@ public class MyReferrals extends Activity {
                     for (int i = 0; i < referArray.length(); i++) {
                         JSONObject obj = referArray.getJSONObject(i);
                         ReferObj refer = new ReferObj();
-                        refer.ReferralsObj(obj.getBoolean("isRemindButton"),obj.getString("recepient_name"),
+                        refer.setReferral(obj.getBoolean("isRemindButton"),obj.getString("recepient_name"),
                                 obj.getString("recepient_email"),obj.getString("dateAdded"),"",obj.getString("isRedeemed"));
                         referObjList.add(refer);
                     }

@@ -33,9 +33,9 @@ import org.json.JSONObject;
  */
 public class MyRewards extends Activity {
 	Context ctx;
-	ListView referralList;
+	ListView rewardList;
 	List<ReferObj> referObjList;
-	ReferralAdapter adapter;
+	RewardAdapter adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,18 +46,17 @@ public class MyRewards extends Activity {
 		header.setActivityAndTitle(this, "My referral rewards");
 		referObjList = new ArrayList<>();
 		
-		adapter = new ReferralAdapter(ctx);
-		referralList = (ListView) findViewById(R.id.referralsList);
-		referralList.setAdapter(adapter);
+		adapter = new RewardAdapter(ctx);
+		rewardList = (ListView) findViewById(R.id.referralsList);
+		rewardList.setAdapter(adapter);
 
-		GetReferralsData getReferralsData = new GetReferralsData();
-		getReferralsData.execute();
+		new GetRewardsData().execute();
 	}
 
-	class ReferralAdapter extends BaseAdapter {
+	class RewardAdapter extends BaseAdapter {
 		LayoutInflater li;
 		TextView voucher, expDate, moreText;
-		public ReferralAdapter(Context ctx) {
+		public RewardAdapter(Context ctx) {
 			li = LayoutInflater.from(ctx);
 		}
 
@@ -96,7 +95,7 @@ public class MyRewards extends Activity {
 			return convertView;
 		}
 	}
-	class GetReferralsData extends AsyncTask<Void,String,String> {
+	class GetRewardsData extends AsyncTask<Void,String,String> {
 		ProgressDialog pd;
 		@Override
 		protected void onPreExecute() {
@@ -128,7 +127,7 @@ public class MyRewards extends Activity {
 					for (int i = 0; i < referArray.length(); i++) {
 						JSONObject obj = referArray.getJSONObject(i);
 						ReferObj refer = new ReferObj();
-						refer.MyRewards(obj.getString("voucherCode"),obj.getString("RewardAmount"),obj.getString(
+						refer.setReward(obj.getString("voucherCode"),obj.getString("RewardAmount"),obj.getString(
 								"dateAdded"),obj.getString("reward_title"),obj.getString("reward_description"),obj.getString("rewardExpiryDate"));
 						referObjList.add(refer);
 					}

@@ -1,14 +1,14 @@
 package com.fenvarix.salonlaurie.refer;
 
 /**
- * A referral the user sent (ReferralsObj) or a reward voucher the user earned (MyRewards).
+ * A referral the user sent (setReferral) or a reward voucher the user earned (setReward).
  */
 public class ReferObj {
 	boolean remindBtn;
 	String recepient_name, dateAdded, isRedeemed;
 	String voucherCode, rewardAmount, rewardTitle, rewardDescription, rewardexp;
 
-	public void ReferralsObj(boolean remindBtn, String recepient_name, String recepient_email, String dateAdded,
+	public void setReferral(boolean remindBtn, String recepient_name, String recepient_email, String dateAdded,
 			String referralCode, String isRedeemed) {
 		this.remindBtn = remindBtn;
 		this.recepient_name = recepient_name;
@@ -16,7 +16,7 @@ public class ReferObj {
 		this.isRedeemed = isRedeemed;
 	}
 
-	public void MyRewards(String voucherCode, String rewardAmount, String dateAdded, String rewardTitle,
+	public void setReward(String voucherCode, String rewardAmount, String dateAdded, String rewardTitle,
 			String rewardDescription, String rewardexp) {
 		this.voucherCode = voucherCode;
 		this.rewardAmount = rewardAmount;
