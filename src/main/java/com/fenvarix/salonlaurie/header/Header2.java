@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Header bar inflated from header2. setActivity or setActivityAndTitle must run before any button
@@ -180,13 +181,13 @@ public class Header2 extends LinearLayout {
 
     void directions() {
         // Example: lat 40.1 and lon -74.2 give "google.navigation:q=40.1,-74.2".
-        String arg1 = SpaHome.lat + "," + SpaHome.lon;
-        String url = "google.navigation:q=" + arg1;
+        String latLon = SpaHome.lat + "," + SpaHome.lon;
+        String url = "google.navigation:q=" + latLon;
         if (isKindleFire()) {
             // Kindle devices get a web maps link rather than the navigation scheme.
-            url = "http://maps.google.com/?q=" + arg1;
+            url = "http://maps.google.com/?q=" + latLon;
         }
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         mActivity.startActivity(intent);
     }
 
@@ -277,10 +278,10 @@ public class Header2 extends LinearLayout {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 if (mActivity.getClass().equals(Staff2.class)) {
-                    intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                    intent.putExtra(Intent.EXTRA_SUBJECT,
                             getResources().getString(R.string.app_name)
                                     + " share message");
-                    intent.putExtra(android.content.Intent.EXTRA_TEXT, "Hi,"
+                    intent.putExtra(Intent.EXTRA_TEXT, "Hi,"
                             + "\nYou can view the page of "
                             + Staff2.staff2Obj.getName() + " at "
                             + getResources().getString(R.string.app_name)
@@ -328,8 +329,7 @@ public class Header2 extends LinearLayout {
             e.printStackTrace();
             return null;
         }
-        Uri uriSavedImage = Uri.fromFile(file);
-        return uriSavedImage;
+        return Uri.fromFile(file);
     }
 
     /**
@@ -338,7 +338,7 @@ public class Header2 extends LinearLayout {
      */
     public Bitmap getBitmapFromURL(String src) {
         try {
-            java.net.URL url = new java.net.URL(src);
+            URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
