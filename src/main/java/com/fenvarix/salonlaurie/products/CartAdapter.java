@@ -58,7 +58,7 @@ public class CartAdapter extends BaseAdapter
         final TextView title=(TextView)vi.findViewById(R.id.title); // title
         final TextView varient=(TextView)vi.findViewById(R.id.varient);
         final TextView price=(TextView)vi.findViewById(R.id.price); // price
-        final TextView qunatity=(TextView)vi.findViewById(R.id.quantity);
+        final TextView quantity=(TextView)vi.findViewById(R.id.quantity);
         
         final ImageView delete=(ImageView)vi.findViewById(R.id.delete);
         ImageView img = (ImageView)vi.findViewById(R.id.image); // thumb image
@@ -70,13 +70,13 @@ public class CartAdapter extends BaseAdapter
         title.setText(obj.getName());
         varient.setText(obj.getDesc());
         price.setText(String.format("Products price: $%.2f", obj.getPrice()));
-        qunatity.setText(obj.getQuantity()+"");
+        quantity.setText(obj.getQuantity()+"");
         
         addView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 obj.setQuantity(obj.getQuantity()+1);
-                qunatity.setText(""+obj.getQuantity());
+                quantity.setText(""+obj.getQuantity());
                 CartList.refreshTotalView();
                 CartList.refreshTotalWeight();
             }
@@ -88,7 +88,7 @@ public class CartAdapter extends BaseAdapter
                 // quantity never drops below one
                 if(obj.getQuantity()>1)
                     obj.setQuantity(obj.getQuantity()-1);
-                qunatity.setText(""+obj.getQuantity());
+                quantity.setText(""+obj.getQuantity());
                 CartList.refreshTotalView();
                 CartList.refreshTotalWeight();
             }

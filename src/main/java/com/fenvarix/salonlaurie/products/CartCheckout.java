@@ -199,8 +199,7 @@ public class CartCheckout extends Activity
         @Override
         protected String doInBackground(Void... arg0)
         {
-            String result=ServerMethod.getSourceCode(Globals.PROD_URL_PAYMENT_INFO);
-            return result;
+            return ServerMethod.getSourceCode(Globals.PROD_URL_PAYMENT_INFO);
         }
         
         @Override
@@ -274,8 +273,7 @@ public class CartCheckout extends Activity
         @Override
         protected String doInBackground(Void... arg0)
         {
-            String result=ServerMethod.getSourceCode(Globals.PROD_COUPON+"&coupon="+Uri.encode(couponStr));
-            return result;
+            return ServerMethod.getSourceCode(Globals.PROD_COUPON+"&coupon="+Uri.encode(couponStr));
         }
         
         @Override
@@ -369,8 +367,7 @@ public class CartCheckout extends Activity
         @Override
         protected String doInBackground(Void... arg0)
         {
-            String result=ServerMethod.doStripePayment(Globals.PROD_URL_PAYMENT,stripeToken,stripeCentsAmt+"");
-            return result;
+            return ServerMethod.doStripePayment(Globals.PROD_URL_PAYMENT,stripeToken,stripeCentsAmt+"");
         }
         
         @Override

@@ -80,8 +80,8 @@ public class CartList extends Activity {
 			list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						final int arg2, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, View view,
+						final int position, long rowId) {
 
 					final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 							CartList.this);
@@ -95,10 +95,10 @@ public class CartList extends Activity {
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog, int id) {
-											// arg2 is the row position captured when the dialog
+											// position is the row position captured when the dialog
 											// opened. The item is removed first, then the list and
 											// total are redrawn from the changed cart.
-											Globals.deleteProductAtIndex(arg2);
+											Globals.deleteProductAtIndex(position);
 											adapter.notifyDataSetChanged();
 											refreshTotalView();
 											refreshTotalWeight();

@@ -53,15 +53,15 @@ public class Categories extends Activity {
 		catListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(Categories.this,
 						SubCategories.class);
-				// arg2 indexes catList directly, because each adapter row is the catList entry at
+				// position indexes catList directly, because each adapter row is the catList entry at
 				// the same position.
-				Log.d("MainActivity", "onItemClick: " + catList.get(arg2).get("category_name"));
-				intent.putExtra("name", catList.get(arg2).get("category_name"));
-				intent.putExtra("id", catList.get(arg2).get("category_id"));
+				Log.d("MainActivity", "onItemClick: " + catList.get(position).get("category_name"));
+				intent.putExtra("name", catList.get(position).get("category_name"));
+				intent.putExtra("id", catList.get(position).get("category_id"));
 				startActivity(intent);
 			}
 		});
@@ -86,9 +86,7 @@ public class Categories extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String sourceCode = ServerMethod
-					.getSourceCode(Globals.STORE_CATEGORIES);
-			return sourceCode;
+			return ServerMethod.getSourceCode(Globals.STORE_CATEGORIES);
 		}
 
 		@Override

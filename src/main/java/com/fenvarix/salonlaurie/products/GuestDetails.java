@@ -152,7 +152,7 @@ public class GuestDetails extends Activity {
 	public void statesclick(View paramView) {
 		Log.d("MainActivity", "statesclick: clickeddddddddddddddddddd");
 		try {
-			charSequenceItems = (CharSequence[]) stateslist
+			charSequenceItems = stateslist
 					.toArray(new CharSequence[stateslist.size()]);
 			Log.d("size", charSequenceItems.length + "");
 			if (charSequenceItems.length > 0) {
@@ -197,7 +197,7 @@ public class GuestDetails extends Activity {
 		Log.d("MainActivity", "statesclick: clickeddddddddddddddddddd");
 		if (shippingchargeslist.size() != 0) {
 			try {
-				charSequenceItems = (CharSequence[]) shippingchargeslist
+				charSequenceItems = shippingchargeslist
 						.toArray(new CharSequence[shippingchargeslist.size()]);
 				Log.d("size", charSequenceItems.length + "");
 				if (charSequenceItems.length > 0) {
@@ -265,9 +265,7 @@ public class GuestDetails extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = Globals.PROD_STATE;
-			String source = ServerMethod.getSourceCode(url);
-			return source;
+			return ServerMethod.getSourceCode(Globals.PROD_STATE);
 		}
 
 		@Override
@@ -323,11 +321,8 @@ public class GuestDetails extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = Globals.PROD_SHIP_CHARGES;
-			String source = ServerMethod.getShippingCharges(url, zoneid,
+			return ServerMethod.getShippingCharges(Globals.PROD_SHIP_CHARGES, zoneid,
 					postcode);
-
-			return source;
 		}
 
 		@Override

@@ -65,8 +65,7 @@ public class SubCategories extends Activity {
             }
         });
 
-        GetCategories getCategories = new GetCategories();
-        getCategories.execute();
+        new GetCategories().execute();
     }
 
     /**
@@ -120,9 +119,7 @@ public class SubCategories extends Activity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String uri = Globals.STORE_SUB_CATEGORIES+"&path="+pathId;
-            String response = ServerMethod.getSourceCode(uri);
-            return response;
+            return ServerMethod.getSourceCode(Globals.STORE_SUB_CATEGORIES+"&path="+pathId);
         }
 
         @Override
